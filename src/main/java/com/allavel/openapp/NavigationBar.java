@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.adwhirl.AdWhirlLayout;
 import com.adwhirl.eventadapter.GmAdWhirlEventHandler;
 import com.adwhirl.eventadapter.KuaishouAdapterData;
+import com.allavel.R;
 import com.allavel.common.Log;
 import com.allavel.common.StatisticsUtil;
 import com.allavel.ksfamily.KSApp;
@@ -267,7 +268,7 @@ public class NavigationBar {
 				// A PopupWindow only closes on outside touches and back when it has a background,
 				// so an empty drawable is set.
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
-				popupWindow.showAtLocation(context.findViewById(R.id.navigation),
+				popupWindow.showAtLocation((View) context.findViewById(R.id.navigation),
 						Gravity.BOTTOM, 0, 0);
 				popupWindow.update();
 

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allavel.R;
 import com.allavel.common.AsyncImageLoader;
 import com.allavel.common.KSHttpClient;
 import com.allavel.common.Log;
