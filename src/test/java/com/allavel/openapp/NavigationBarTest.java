@@ -44,7 +44,10 @@ public class NavigationBarTest {
 		assertTrue(NavigationBar.popupWindow.isShowing());
 		NavigationBar.menuGrid.performItemClick(null, position, position);
 		assertFalse(NavigationBar.popupWindow.isShowing());
-		return shadowOf(activity).getNextStartedActivity();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		// Each screen opened is declared in the manifest.
+		assertTrue(intent == null || activity.getPackageManager().resolveActivity(intent, 0) != null);
+		return intent;
 	}
 
 	static String text(Activity activity, int id) {
@@ -62,6 +65,7 @@ public class NavigationBarTest {
 			index.findViewById((Integer) tab[0]).performClick();
 			Intent intent = shadowOf(index).getNextStartedActivity();
 			assertEquals(((Class<?>) tab[1]).getName(), intent.getComponent().getClassName());
+			assertNotNull(index.getPackageManager().resolveActivity(intent, 0));
 			Activity screen = open((Class<? extends Activity>) tab[1], intent);
 			assertEquals(tab[2], LaunchTest.backgroundOf(screen.findViewById((Integer) tab[0])));
 			if (screen instanceof RankingListActivity)
