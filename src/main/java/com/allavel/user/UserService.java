@@ -63,15 +63,7 @@ public class UserService {
 						new Thread() {
 							@Override
 							public void run() {
-								boolean refused = false;
-								try {
-									KSHttpClient.getStreamFromGet(InterfaceConstants.LOGINSERVICEURL + "?username="
-											+ Uri.encode(userName) + "&password=" + Uri.encode(password)).close();
-								} catch (Exception e) {
-									Log.v(TAG, "login refused: " + e);
-									refused = true;
-								}
-								final boolean accepted = !refused;
+								final boolean accepted = checkLogin(userName, password);
 								handler.post(new Runnable() {
 									public void run() {
 										if (accepted) {
@@ -87,6 +79,20 @@ public class UserService {
 						}.start();
 					}
 				}).setNegativeButton(R.string.str_cancel, null).show();
+	}
+
+	/**
+	 * Whether the server accepts the user name and password; a refusal or a failed request is no.
+	 */
+	private boolean checkLogin(String userName, String password) {
+		try {
+			KSHttpClient.getStreamFromGet(InterfaceConstants.LOGINSERVICEURL + "?username=" + Uri.encode(userName)
+					+ "&password=" + Uri.encode(password)).close();
+			return true;
+		} catch (Exception e) {
+			Log.v(TAG, "login refused: " + e);
+			return false;
+		}
 	}
 
 	private void openHome(Activity context, String homeActivity) {
