@@ -17,9 +17,10 @@ public class KSHttpClient {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+		int status = conn.getResponseCode();
+		if (status != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
-			throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
+			throw new IOException("HTTP " + status + " from " + url);
 		}
 		return conn.getInputStream();
 	}
