@@ -46,6 +46,7 @@ public class RankingListActivity extends ListActivity{
 	private ArrayList<RankingItem> assets = null;	
 	private AsyncImageLoader asyncImageLoader = null;
 	private String listUrl = null;
+	private ArrayList<RankingItem> latestItems = null;
 	
 	/* Need handler for callbacks to the UI thread */
     private final int MSG_LIST = 0;
@@ -58,6 +59,11 @@ public class RankingListActivity extends ListActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_LIST:
+            	// Only the latest load's items reach the list, here on the UI thread. A load that a
+            	// later refresh or retry replaced is dropped.
+            	if(msg.obj != latestItems)
+            		break;
+            	assets.addAll(latestItems);
             	// An empty list after loading is treated as a failed download: the network-problem
             	// text and the retry button are shown instead of the list.
             	if(assets.size() == 0){
@@ -119,20 +125,22 @@ public class RankingListActivity extends ListActivity{
     }
     
    /**
-    * Shows the loading view and hides the list, then fills the assets on a background thread. The
-    * handler switches the views back once MSG_LIST arrives.
+    * Shows the loading view and hides the list, then reads the items on a background thread. The
+    * handler adds them to the assets and switches the views back once MSG_LIST arrives.
     */
    protected void getData(){
   	findViewById(R.id.loading).setVisibility(View.VISIBLE);
 	  	findViewById(R.id.rankingList).setVisibility(View.GONE);
+	  	final ArrayList<RankingItem> items = latestItems = new ArrayList<RankingItem>();
 
 		Thread thread = new Thread(){
             @Override
             public void run() {
-            	getRankingItems(assets, listUrl);
+            	getRankingItems(items, listUrl);
                 // Done. Send message to UI thread to update itself.
                 Message m = Message.obtain(myViewUpdateHandler);
                 m.what = MSG_LIST;
+                m.obj = items;
                 m.sendToTarget();
             }
         };
@@ -146,7 +154,7 @@ public class RankingListActivity extends ListActivity{
 	   if(rankingItem!=null){
 		   Intent intent = new Intent();
 		   // Asset type "10" opens the episode screen and every other type opens the movie screen.
-		   if(rankingItem.assetType.equals("10")){
+		   if("10".equals(rankingItem.assetType)){
 			    intent.setClass(this, EpisodeAssetActivity.class);
 		   }else{
 		        intent.setClass(this, MovieAssetActivity.class);
@@ -310,8 +318,8 @@ public class RankingListActivity extends ListActivity{
     	new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// The list is cleared first because getRankingItems appends, and reloading would
-				// otherwise duplicate every row.
+				// The list is cleared first because the handler appends the loaded items, and
+				// reloading would otherwise duplicate every row.
 				assets.clear();
 				getData();
 			}
@@ -447,8 +455,9 @@ public class RankingListActivity extends ListActivity{
   	    // the handler shows the network-problem message.
   	    try {
   	    	Log.v(TAG, "reading rankings from "+ rankingServiceUrl);
-  	            InputStream in = KSHttpClient.getStreamFromGet(rankingServiceUrl);
-  	    	    Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+  	            try (InputStream in = KSHttpClient.getStreamFromGet(rankingServiceUrl)) {
+  	    	        Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+  	            }
   	    } catch (Exception e) {
   	    	NetworkUtil.checkNetwork(getApplication());
   	    	e.printStackTrace();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RankingListActivityTest {
 	static final String[] SERVER_ORDER = { "星际旅行", "流浪星球", "西游记", "人世间", "天龙八部", "大江大河", "红楼梦", "山海情",
-			"小马过河", "海上钢琴师", "海底世界", "城南旧事" };
+			"小马过河", "海上钢琴师", "海底世界", "城南旧事", "茶馆" };
 
 	@Rule
 	public final Backend backend = new Backend();
@@ -114,11 +114,16 @@ public class RankingListActivityTest {
 	public void refreshReloadsWithoutDuplicatingRows() throws Exception {
 		RankingListActivity activity = open(InterfaceConstants.RANKINGSERVICEURL1);
 		waitForList(activity);
+		// A second refresh while the first is still loading: only one load's rows are shown.
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_refresh));
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_refresh));
 		assertEquals(View.GONE, activity.findViewById(R.id.rankingList).getVisibility());
 		waitForList(activity);
+		Thread.sleep(500);
+		shadowOf(activity.getMainLooper()).idle();
 		assertEquals(SERVER_ORDER.length, activity.getListAdapter().getCount());
 		assertEquals("1", text(row(activity, 0), R.id.ranking));
+		assertEquals(String.valueOf(SERVER_ORDER.length), text(row(activity, SERVER_ORDER.length - 1), R.id.ranking));
 	}
 
 	@Test
@@ -126,8 +131,9 @@ public class RankingListActivityTest {
 		RankingListActivity activity = open(InterfaceConstants.RANKINGSERVICEURL1);
 		waitForList(activity);
 		ListView list = activity.getListView();
-		// 西游记 is type 10, 星际旅行 type 15.
-		Object[][] expected = { { 2, EpisodeAssetActivity.class, "6_0", "10" }, { 0, MovieAssetActivity.class, "2_0", "15" } };
+		// 西游记 is type 10, 星际旅行 type 15; 茶馆 has no type.
+		Object[][] expected = { { 2, EpisodeAssetActivity.class, "6_0", "10" }, { 0, MovieAssetActivity.class, "2_0", "15" },
+				{ 12, MovieAssetActivity.class, "13_0", "" } };
 		for (Object[] e : expected) {
 			int position = (Integer) e[0];
 			list.performItemClick(row(activity, position), position, position);
