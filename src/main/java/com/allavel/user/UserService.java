@@ -106,10 +106,10 @@ public class UserService {
 	 */
 	public static int fetchCount(String url) {
 		try {
-			InputStream in = KSHttpClient.getStreamFromGet(url);
-			String body = new BufferedReader(new InputStreamReader(in, "UTF-8")).readLine();
-			in.close();
-			return Integer.parseInt(body.trim());
+			try (InputStream in = KSHttpClient.getStreamFromGet(url)) {
+				String body = new BufferedReader(new InputStreamReader(in, "UTF-8")).readLine();
+				return Integer.parseInt(body.trim());
+			}
 		} catch (Exception e) {
 			Log.v(TAG, "no answer from " + url + ": " + e);
 			return -1;
