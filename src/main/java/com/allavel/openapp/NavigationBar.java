@@ -79,10 +79,10 @@ public class NavigationBar {
 			if (updateText != null) {
 				updateText.setVisibility(View.VISIBLE);
 				if (msg.arg1 > 9){
-					updateText.setText(new StringBuilder(String.valueOf(msg.arg1)).append("+").toString());
+					updateText.setText(msg.arg1 + "+");
 				}
 				else{
-					updateText.setText(msg.arg1 == 0 ? "" : new StringBuilder(String.valueOf(msg.arg1)).toString());
+					updateText.setText(msg.arg1 == 0 ? "" : String.valueOf(msg.arg1));
 				}
 			}
 
@@ -102,9 +102,9 @@ public class NavigationBar {
 		if (favCount > 0){
 			favText.setVisibility(View.VISIBLE);
 			if (favCount > 9){
-				favText.setText(new StringBuilder(String.valueOf(favCount)).append("+").toString());
+				favText.setText(favCount + "+");
 			}else{
-				favText.setText(new StringBuilder(String.valueOf(favCount)).toString());
+				favText.setText(String.valueOf(favCount));
 			}
 		}else
 			favText.setVisibility(View.GONE);
