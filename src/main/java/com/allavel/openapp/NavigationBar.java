@@ -233,9 +233,8 @@ public class NavigationBar {
 							intent.putExtras(mBundle);
 							context.startActivity(intent);
 						}  else if (arg2 == 6) {
-							Intent intent1 = new Intent();
-							intent1.setClass(context, ExchangeListActivity.class);
-							context.startActivity(intent1);
+							intent.setClass(context, ExchangeListActivity.class);
+							context.startActivity(intent);
 						}
 						// Every item choice closes the menu, including the login entry, which
 						// starts nothing here.
@@ -261,9 +260,9 @@ public class NavigationBar {
 					}
 				});
 
-				// -1 is MATCH_PARENT, so the menu spans the full width. focusable=true lets the
-				// grid receive the key events above.
-				popupWindow = new PopupWindow(menuView, -1,
+				// The menu spans the full width. focusable=true lets the grid receive the key
+				// events above.
+				popupWindow = new PopupWindow(menuView, LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT, true);
 				// A PopupWindow only closes on outside touches and back when it has a background,
 				// so an empty drawable is set.
