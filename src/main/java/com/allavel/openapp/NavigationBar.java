@@ -118,7 +118,7 @@ public class NavigationBar {
 		tv_index.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.v("NavigationBar", "invoking content");
 				Intent intent = new Intent();
 				intent.setClass(context, AssetListActivity.class);
@@ -130,7 +130,7 @@ public class NavigationBar {
 		tv_favorite.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.v("NavigationBar", "invoking favorites");
 				Intent intent = new Intent();
 				intent.setClass(context, MyKSActivity.class);
@@ -145,7 +145,7 @@ public class NavigationBar {
 		tv_down.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.v("NavigationBar", "invoking profile");
 				Intent intent = new Intent();
 				intent.setClass(context, DownloadServiceActivity.class);
@@ -156,7 +156,7 @@ public class NavigationBar {
 
 		tv_rank.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.v("NavigationBar", "invoking ranking");
 				Intent intent = new Intent();
 				intent.setClass(context, RankingListActivity.class);
@@ -170,7 +170,7 @@ public class NavigationBar {
 		tv_more.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A new menu view and PopupWindow are built on every tap. The static field always
 				// points to the most recent one.
 				ViewGroup menuView = (ViewGroup) ((LayoutInflater) context
@@ -184,24 +184,24 @@ public class NavigationBar {
 				menuGrid.requestFocus();
 				menuGrid.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent();
-						if (arg2 == 0) {
+						if (position == 0) {
 							UserService userService = UserService.getInstance();
 							userService.login(context, context.getString(R.string.loginHomeActivity));
 
-						} else if (arg2 == 1) {
+						} else if (position == 1) {
 							intent.setClass(context,
 									PreferenceSettingActivity.class);
 							intent.putExtra("SystemConfigFilter", true);
 							context.startActivity(intent);
-						} else if (arg2 == 2) {
+						} else if (position == 2) {
 							context.onSearchRequested();
-						} else if (arg2 == 3) {
+						} else if (position == 3) {
 							intent.setClass(context, KSFamilyListActivity.class);
 							context.startActivity(intent);
-						} else if (arg2 == 4) {
+						} else if (position == 4) {
 							intent.setClass(context, KSHelpActivity.class);
 							KSApp ksApp = new KSApp();
 							ksApp.setAppname(context.getString(R.string.app_name));
@@ -210,7 +210,7 @@ public class NavigationBar {
 							mBundle.putSerializable("ksAppInfo", ksApp); // 传递KSApp参数
 							intent.putExtras(mBundle);
 							context.startActivity(intent);
-						}  else if (arg2 == 5) {
+						}  else if (position == 5) {
 							intent.setClass(context, KSAboutActivity.class);
 							KSApp ksApp = new KSApp();
 							ksApp.setAppname(context.getString(R.string.app_name));
@@ -232,7 +232,7 @@ public class NavigationBar {
 							mBundle.putSerializable("ksAppInfo", ksApp); // 传递KSApp参数
 							intent.putExtras(mBundle);
 							context.startActivity(intent);
-						}  else if (arg2 == 6) {
+						}  else if (position == 6) {
 							intent.setClass(context, ExchangeListActivity.class);
 							context.startActivity(intent);
 						}

@@ -103,7 +103,7 @@ public class RankingListActivity extends ListActivity{
         if(moreDataButton!=null){
         	moreDataButton.setOnClickListener(new Button.OnClickListener(){
  				@Override
- 				public void onClick(View arg0) {
+ 				public void onClick(View v) {
  					// Retry does not clear the list. The button is only visible when the previous
  					// load produced no items.
  					getData();
