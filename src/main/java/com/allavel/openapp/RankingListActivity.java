@@ -215,13 +215,13 @@ public class RankingListActivity extends ListActivity{
                     v = vi.inflate(R.layout.rankingitemrow, null);
                 }
                 RankingItem rankingItem = items.get(position);
-                TextView tmp=null;
+                TextView ranking=null;
                 if (rankingItem != null) {
-                        tmp = (TextView) v.findViewById(R.id.ranking);
+                        ranking = (TextView) v.findViewById(R.id.ranking);
                         TextView assetName = (TextView) v.findViewById(R.id.assetName);
                         TextView hitValue = (TextView) v.findViewById(R.id.hitValue);
-                        if (tmp != null)
-                              tmp.setText(rankingItem.ranking+"");
+                        if (ranking != null)
+                              ranking.setText(rankingItem.ranking+"");
                         if (assetName != null)
                               assetName.setText(rankingItem.assetName);
                         if (hitValue != null)
@@ -236,10 +236,10 @@ public class RankingListActivity extends ListActivity{
   					    	// The URL is stored in the tag so the callback only updates
   					    	// the view that still shows this row's image
   					  	    Bitmap cachedImage = asyncImageLoader.loadBitmap(rankingItem.oplusphoto, new AsyncImageLoader.ImageCallback1() {
-  					  	        public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+  					  	        public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
   					  	        	ImageView imageViewByTag = (ImageView) getListView().findViewWithTag(imageUrl);
   					  	            if (imageViewByTag != null) {
-  					  	            	imageViewByTag.setImageBitmap(imageDrawable);
+  					  	            	imageViewByTag.setImageBitmap(imageBitmap);
   					  	            }
   					  	        }
   					  	    });
