@@ -259,10 +259,10 @@ public class RankingListActivity extends ListActivity{
 						    // truncated, so 0.75 gives "75%" and 0.599 gives "59%". A negative
 						    // vote shows "-". The default vote of 0 shows "0%".
 						    if(rankingItem.vote>=0.6){
-						    	voteString = new Double(rankingItem.vote*100).intValue()+"%";
+						    	voteString = (int) (rankingItem.vote*100)+"%";
 						    	bt.setTextColor(getResources().getColor(R.color.good_vote_color));
 						    }else if(rankingItem.vote>=0){
-						    	voteString = new Double(rankingItem.vote*100).intValue()+"%";
+						    	voteString = (int) (rankingItem.vote*100)+"%";
 						    	bt.setTextColor(getResources().getColor(R.color.bad_vote_color));
 						    }else{
 						    	bt.setTextColor(getResources().getColor(R.drawable.white));
@@ -361,7 +361,7 @@ public class RankingListActivity extends ListActivity{
           assetType.setEndTextElementListener(new EndTextElementListener(){
                   public void end(String body) {
                   		  if(body!=null && !body.trim().equals(""))
-                  			  rankingItems.get(rankingItems.size()-1).assetType = new String(body);
+                  			  rankingItems.get(rankingItems.size()-1).assetType = body;
                   }
           });
   	    Element assetName = asset.getChild("assetname");
@@ -369,7 +369,7 @@ public class RankingListActivity extends ListActivity{
   	            public void end(String body) {
   	            	    if(body!=null && !body.trim().equals("")){
   	            	    	    Log.v(TAG, "found "+body);
-                  			  rankingItems.get(rankingItems.size()-1).assetName = new String(body);
+                  			  rankingItems.get(rankingItems.size()-1).assetName = body;
   	            	    }
   	            }
   	    });
@@ -378,7 +378,7 @@ public class RankingListActivity extends ListActivity{
   	    totalHit.setEndTextElementListener(new EndTextElementListener(){
   	            public void end(String body) {
   	            	    if(body!=null && !body.trim().equals(""))
-  	            		    rankingItems.get(rankingItems.size()-1).totalHit = new String(body);
+  	            		    rankingItems.get(rankingItems.size()-1).totalHit = body;
   	            }
   	    });
   	    
@@ -386,7 +386,7 @@ public class RankingListActivity extends ListActivity{
   	    weekHit.setEndTextElementListener(new EndTextElementListener(){
   	            public void end(String body) {
   	            	    if(body!=null && !body.trim().equals(""))
-  	            		    rankingItems.get(rankingItems.size()-1).weekHit = new String(body);
+  	            		    rankingItems.get(rankingItems.size()-1).weekHit = body;
   	            }
   	    });
   	    
@@ -394,21 +394,21 @@ public class RankingListActivity extends ListActivity{
   	    oplusphoto.setEndTextElementListener(new EndTextElementListener(){
   	            public void end(String body) {
   	            	    if(body!=null && !body.trim().equals(""))
-  	            		    rankingItems.get(rankingItems.size()-1).oplusphoto = new String(body);
+  	            		    rankingItems.get(rankingItems.size()-1).oplusphoto = body;
   	            }
   	    });
   	    Element smallphoto = asset.getChild("smallphoto");
   	    smallphoto.setEndTextElementListener(new EndTextElementListener(){
   	            public void end(String body) {
   	            	    if(body!=null && !body.trim().equals(""))
-  	            		    rankingItems.get(rankingItems.size()-1).smallphoto = new String(body);
+  	            		    rankingItems.get(rankingItems.size()-1).smallphoto = body;
   	            }
   	    });
   	    Element oplusthumb = asset.getChild("oplusthumb");
   	    oplusthumb.setEndTextElementListener(new EndTextElementListener(){
   	            public void end(String body) {
   	            	    if(body!=null && !body.trim().equals(""))
-  	            		    rankingItems.get(rankingItems.size()-1).oplusthumb = new String(body);
+  	            		    rankingItems.get(rankingItems.size()-1).oplusthumb = body;
   	            }
   	    });
         
