@@ -278,13 +278,13 @@ public class NavigationBar {
 		selectMainBar(context);
 		StatisticsUtil.updateCount(context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		RelativeLayout tmpLayout = (RelativeLayout)context.findViewById(R.id.ADBottomLayout);
+		RelativeLayout adLayout = (RelativeLayout)context.findViewById(R.id.ADBottomLayout);
 		// Every activity that calls setup() needs ADBottomLayout in its layout. Without it the
 		// activity is closed.
-		if (tmpLayout != null)
+		if (adLayout != null)
 		{
-			View ret = NavigationBar.createADView(context);
-			tmpLayout.addView(ret, lp);
+			View adView = NavigationBar.createADView(context);
+			adLayout.addView(adView, lp);
 		} else {
 			context.finish();
 		}
@@ -292,12 +292,12 @@ public class NavigationBar {
 	
 	public static View createADView(Activity activity)
 	{
-		AdWhirlLayout ret = new AdWhirlLayout(activity, KuaishouAdapterData.getAdwhirlID(activity.getPackageName()));
-		GmAdWhirlEventHandler tmpEventHandler = new GmAdWhirlEventHandler(ret, null);
+		AdWhirlLayout adView = new AdWhirlLayout(activity, KuaishouAdapterData.getAdwhirlID(activity.getPackageName()));
+		GmAdWhirlEventHandler eventHandler = new GmAdWhirlEventHandler(adView, null);
 		// The event handler is kept as the layout's tag so it stays reachable from the ad view.
-		ret.setTag(tmpEventHandler);
+		adView.setTag(eventHandler);
 		
-		return ret;
+		return adView;
 	}
 
 	public static void selectMainBar(Activity context) {
@@ -379,10 +379,10 @@ public class NavigationBar {
 			data.add(map);
 		}
 
-		SimpleAdapter simperAdapter = new SimpleAdapter(context, data,
+		SimpleAdapter simpleAdapter = new SimpleAdapter(context, data,
 				R.layout.item_menu, new String[] { "itemImage", "itemText" },
 				new int[] { R.id.item_image, R.id.item_text });
-		return simperAdapter;
+		return simpleAdapter;
 
 	}
 
